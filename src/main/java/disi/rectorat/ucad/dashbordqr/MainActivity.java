@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity {
         message = "";
         numero = "";
         if(intentResult.getContents() !=null){
-            url = "http://203.0.113.10:8080/gestionPedagoqique/certificatEtudiantWithCode/";
+            url = getSharedPreferences("parametres", MODE_PRIVATE).getString("service", "http://203.0.113.10:8080") + "/gestionPedagoqique/certificatEtudiantWithCode/";
             texte = decrypt(intentResult.getContents());
             url += texte;
 
