@@ -73,9 +73,8 @@ public class MainActivity extends AppCompatActivity {
         texte = "";
         message = "";
         numero = "";
-        if(intentResult.getContents() !=null){
+        if(intentResult.getContents() !=null && !(texte = decrypt(intentResult.getContents())).isEmpty()){
             url = getSharedPreferences("parametres", MODE_PRIVATE).getString("service", "http://203.0.113.10:8080") + "/gestionPedagoqique/certificatEtudiantWithCode/";
-            texte = decrypt(intentResult.getContents());
             url += texte;
 
             new GetEtudiant().execute();
