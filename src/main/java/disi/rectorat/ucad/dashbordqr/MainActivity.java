@@ -48,7 +48,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        btScan = (Button) findViewById(R.id.bt_scan);
+        btScan = findViewById(R.id.bt_scan);
         btScan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
