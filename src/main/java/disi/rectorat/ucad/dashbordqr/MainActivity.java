@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity {
             Base64.Decoder decoder = Base64.getDecoder();
             byte[] cipherText = decoder.decode(encryptedText.getBytes("UTF8"));
             // decryptage des donnees
-            decryptedText = new String(cipher.doFinal(cipherText), "UTF-8");
+            decryptedText = new String(cipher.doFinal(cipherText), characterEncoding);
         } catch (Exception exception) {
             System.err.println("decrypt Exception : "+exception.getMessage());
         }
